@@ -15,29 +15,29 @@ class DownloadTaskWrapper(
 
     override fun start() {
         // Passes the listener set by subscribe, or null if none was set.
-        DownloadHelper.instance.start(taskId, config, listener)
+        DownloadHelper.start(taskId, config, listener)
     }
 
     override fun pause() {
-        DownloadHelper.instance.pause(config.context, taskId)
+        DownloadHelper.pause(config.context, taskId)
     }
 
     override fun delete(deleteFile: Boolean) {
-        DownloadHelper.instance.delete(config.context, taskId, deleteFile)
+        DownloadHelper.delete(config.context, taskId, deleteFile)
     }
 
     override fun queryDownloadInfo(): DownloadStatusInfo? =
-        DownloadHelper.instance.queryDownloadInfo(config.context, taskId)
+        DownloadHelper.queryDownloadInfo(config.context, taskId)
 
     override fun setThrottleNetSpeed(throttleNetSpeed: Long) {
-        DownloadHelper.instance.setThrottleNetSpeed(config.context, taskId, throttleNetSpeed)
+        DownloadHelper.setThrottleNetSpeed(config.context, taskId, throttleNetSpeed)
     }
 
     /**
      * The listener is registered with the helper and also kept so a later start reuses it.
      */
     override fun subscribe(downloadListener: IDownloadListener) {
-        DownloadHelper.instance.subscribe(config.context, taskId, downloadListener)
+        DownloadHelper.subscribe(config.context, taskId, downloadListener)
         this.listener = downloadListener
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import app.base.SettingsUpdateListener
-import app.optional.download.DownloadDirUtils
+import app.optional.download.DownloadHelper2
 import app.optional.download.DownloadEventManager
 import app.optional.download.DownloadHelper
 import app.optional.download.DownloadResponseFactory
@@ -142,7 +142,7 @@ class DownloadService : IDownloadService {
     }
 
     override fun setThrottleNetSpeed(url: String, throttleNetSpeed: Long) {
-        DownloadHelper.Companion.setThrottleNetSpeed(url, throttleNetSpeed)
+        DownloadHelper.setThrottleNetSpeed(url, throttleNetSpeed)
     }
 
     /**
@@ -152,7 +152,7 @@ class DownloadService : IDownloadService {
         val filePath = downloadConfig.filePath
         var downloadDir: String? = filePath
         if (TextUtils.isEmpty(downloadDir)) {
-            downloadDir = DownloadDirUtils.getDownloadDir(downloadConfig.context)
+            downloadDir = DownloadHelper2.getDownloadDir(downloadConfig.context)
         }
         // A non-empty task key replaces the url for id computation, so two urls with one key share
         // a task.
@@ -170,7 +170,7 @@ class DownloadService : IDownloadService {
         val cacheTaskWrapper = mDownloadTaskMap[downloadId];
         if (cacheTaskWrapper != null) {
             val taskWrapper = cacheTaskWrapper as DownloadTaskWrapper
-            taskWrapper.setConfig(downloadConfig);
+            taskWrapper.config = downloadConfig;
             return taskWrapper;
         } else {
             val taskWrapper = DownloadTaskWrapper(downloadConfig, downloadId)
@@ -184,7 +184,7 @@ class DownloadService : IDownloadService {
      * limit is applied last so it reaches the configured executor.
      */
     fun initDownloadMonitor(context: Context?, sdkConfig: SdkConfig?) {
-        DownloadHelper.Companion.setContext(context)
+        DownloadHelper.setContext(context)
         DownloadEventManager.getInstance().setAppInfo(
             DownloadAppInfoProvider(
                 context,
@@ -226,23 +226,23 @@ class DownloadService : IDownloadService {
         configInfo: com.bytedance.ttgame.module.download.api.DownloadConfig,
         callback: IDownloadListener?
     ): Int {
-        return DownloadHelper.Companion.download(configInfo, callback)
+        return DownloadHelper.download(configInfo, callback)
     }
 
     override fun pauseDownload(url: String): Int {
-        return DownloadHelper.Companion.pauseDownload(url)
+        return DownloadHelper.pauseDownload(url)
     }
 
     override fun resumeDownload(url: String): Int {
-        return DownloadHelper.Companion.resumeDownload(url)
+        return DownloadHelper.resumeDownload(url)
     }
 
     override fun deleteDownload(url: String): Int {
-        return DownloadHelper.Companion.deleteDownload(url)
+        return DownloadHelper.deleteDownload(url)
     }
 
     override fun queryDownloadInfo(url: String): DownloadData? {
-        return DownloadHelper.Companion.queryDownload(url)
+        return DownloadHelper.queryDownload(url)
     }
 
 }

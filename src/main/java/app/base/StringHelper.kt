@@ -1,0 +1,5 @@
+package app.base
+
+object StringHelper {
+    fun isEmpty(str: String?): Boolean = str.isNullOrEmpty()
+}
