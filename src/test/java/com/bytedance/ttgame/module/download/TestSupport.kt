@@ -94,14 +94,16 @@ class Recorder : IDownloadListener {
     }
 }
 
-/** The host's monitor, recording each event. */
+/** The host's monitor, recording each event's name, category and extra. */
 class MonitorRecorder : IMainInternalService {
-    val events = CopyOnWriteArrayList<Pair<String, JSONObject?>>()
+    val events = CopyOnWriteArrayList<Triple<String, JSONObject?, JSONObject?>>()
 
     override fun monitorEvent(event: String, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
-        events.add(event to (category ?: extra))
+        events.add(Triple(event, category, extra))
         MainInternalService().monitorEvent(event, category, metric, extra)
     }
+
+    fun last(event: String) = events.last { it.first == event }
 }
 
 /** Waits up to 30 s for the condition, letting the main thread run what was posted to it. */
