@@ -353,7 +353,7 @@ class DownloadTask {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("url", info.currentUrl).put("tag", tag).put("setting_tag", settings.optString("setting_tag"));
+            params.put("url", info.currentUrl).put("tag", tag).put("setting_tag", settings.opt("setting_tag"));
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 params.put((String) keysAndValues[i], keysAndValues[i + 1]);
             }
