@@ -5,7 +5,6 @@ import app.base.SubModuleContext
 import com.bytedance.ttgame.core.SdkConfig
 import com.bytedance.ttgame.framework.module.spi.ModuleManager
 import com.bytedance.ttgame.main.internal.IMainInternalService
-import com.bytedance.ttgame.main.internal.MainInternalService
 import com.bytedance.ttgame.module.download.api.DownloadStatusInfo
 import com.bytedance.ttgame.module.download.api.IDownloadListener
 import com.bytedance.ttgame.module.download.api.IDownloadService
@@ -100,7 +99,6 @@ class MonitorRecorder : IMainInternalService {
 
     override fun monitorEvent(event: String, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
         events.add(Triple(event, category, extra))
-        MainInternalService().monitorEvent(event, category, metric, extra)
     }
 
     fun last(event: String) = events.last { it.first == event }
