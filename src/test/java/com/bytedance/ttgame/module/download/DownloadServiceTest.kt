@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,17 +114,17 @@ class DownloadServiceTest {
         assertEquals(20, service.getDownlodingTaskCountMax())
         for (max in listOf(2, 4)) {
             service.setDownlodingTaskCountMax(max)
-            val recorders = List(6) { Recorder() }
-            recorders.forEachIndexed { i, recorder ->
+            val running = AtomicInteger()
+            val most = AtomicInteger()
+            val recorders = List(6) { i ->
                 serve("/files/c$max-$i.bin", 4096)
-                service.startDownload(DownloadConfig(context, server.url("/files/c$max-$i.bin"), throttleNetSpeed = 8192), recorder)
+                Recorder {
+                    if (it == "start") most.accumulateAndGet(running.incrementAndGet(), ::maxOf)
+                    if (it == "success") running.decrementAndGet()
+                }.also { service.startDownload(DownloadConfig(context, server.url("/files/c$max-$i.bin"), throttleNetSpeed = 8192), it) }
             }
-            var most = 0
-            waitFor {
-                most = maxOf(most, recorders.count { "start" in it.events && "success" !in it.events })
-                recorders.all { "success" in it.events }
-            }
-            assertEquals(max, most)
+            waitFor { recorders.all { "success" in it.events } }
+            assertEquals(max, most.get())
         }
     }
 

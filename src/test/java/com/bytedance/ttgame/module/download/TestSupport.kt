@@ -70,14 +70,15 @@ class TestServer : AutoCloseable {
     override fun close() = server.stop(0)
 }
 
-/** Records a listener's events; info is the last one's. */
-class Recorder : IDownloadListener {
+/** Records a listener's events, telling onEvent of each; info is the last one's. */
+class Recorder(private val onEvent: (String) -> Unit = {}) : IDownloadListener {
     val events = CopyOnWriteArrayList<String>()
     @Volatile var info: DownloadStatusInfo? = null
 
     private fun record(event: String, info: DownloadStatusInfo) {
         this.info = info
         events.add(event)
+        onEvent(event)
     }
 
     override fun onStart(info: DownloadStatusInfo) = record("start", info)
