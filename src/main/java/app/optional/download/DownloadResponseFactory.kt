@@ -81,8 +81,12 @@ class DownloadResponseFactory : h {
                 if (response == null) {
                     return null
                 }
-                // Only streaming bodies can be returned; any other body type gives null.
-                val body = response.body() as StreamBody? ?: return null
+                // Only streaming bodies can be returned; any other body type cancels the call and
+                // gives null.
+                val body = response.body() as? StreamBody ?: run {
+                    call.cancel()
+                    return null
+                }
 
                 val inputStream = body.`in`()
 

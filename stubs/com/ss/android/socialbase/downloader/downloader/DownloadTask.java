@@ -215,7 +215,8 @@ class DownloadTask {
     private void fetch(String url) throws a {
         info.currentUrl = url;
         File dir = new File(info.dir);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        // Another download may make the folder at the same time, so mkdirs() failing is not enough.
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new a(1053, "can't make " + dir);
         }
         File temp = tempFile();

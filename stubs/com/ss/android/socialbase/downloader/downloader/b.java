@@ -17,16 +17,7 @@ public class b {
                 Thread thread = new Thread(r, "downloader");
                 thread.setDaemon(true);
                 return thread;
-            }) {
-                /** Raises the maximum along with a core above it, as Android's pool accepts. */
-                @Override
-                public void setCorePoolSize(int corePoolSize) {
-                    if (corePoolSize > getMaximumPoolSize()) {
-                        setMaximumPoolSize(corePoolSize);
-                    }
-                    super.setCorePoolSize(corePoolSize);
-                }
-            };
+            });
 
     public static void a(ae supplier) {
         settings = supplier;

@@ -116,10 +116,12 @@ class DownloadService : IDownloadService {
         Timber.tag(TAG).i("setDownloadingTaskCountMax " + maxTaskCount)
         try {
             // Core and maximum pool sizes are set to the same value so the pool runs exactly that
-            // many downloads at once.
+            // many downloads at once; a raised limit lifts the maximum first, as the core may not
+            // exceed it.
             val es = b.p()
             if (es is ThreadPoolExecutor) {
                 val maxCount = downloadingTaskCountMax.get()
+                if (maxCount > es.maximumPoolSize) es.maximumPoolSize = maxCount
                 es.corePoolSize = maxCount
                 es.maximumPoolSize = maxCount;
             }
