@@ -3,10 +3,13 @@ package app.optional.download
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
+import com.bytedance.ttgame.framework.module.spi.ModuleManager
+import com.bytedance.ttgame.main.internal.IMainInternalService
 import com.bytedance.ttgame.module.download.api.DownloadConfig
 import com.bytedance.ttgame.module.download.api.DownloadData
 import com.bytedance.ttgame.module.download.api.DownloadStatusInfo
 import com.bytedance.ttgame.module.download.api.IDownloadListener
+import com.bytedance.ttgame.sdk.module.core.internal.GameSdkConfig
 import com.ss.android.socialbase.downloader.downloader.g_2
 import com.ss.android.socialbase.downloader.g.c
 import org.json.JSONObject
@@ -69,7 +72,7 @@ object DownloadHelper {
         // An empty configured path falls back to the default directory; if that is empty too, the
         // start fails.
         if (TextUtils.isEmpty(downloadDir)) {
-            downloadDir = DownloadHelper2.getDownloadDir(appContext)
+            downloadDir = getDownloadDir(appContext)
         }
         if (TextUtils.isEmpty(downloadDir)) { // 下载目录获取失败
             Timber.e("DownloadHelper: start failed, filePath is empty")
@@ -260,7 +263,7 @@ object DownloadHelper {
             Timber.e("DownloadHelper: download failed, context is null")
             return 0
         }
-        val downloadDir = DownloadHelper2.resolveDownloadDir(appContext, configInfo.filePath)
+        val downloadDir = resolveDownloadDir(appContext, configInfo.filePath)
         if (TextUtils.isEmpty(downloadDir)) {
             Timber.e("DownloadHelper: download failed, filePath is empty")
             reportNoFilePath(configInfo, listener)
@@ -355,7 +358,7 @@ object DownloadHelper {
             Timber.e("DownloadHelper: queryDownload failed, downloadInfo is null")
             return null
         }
-        return DownloadHelper2.toDownloadData(downloadInfo)
+        return toDownloadData(downloadInfo)
     }
 
     /**
@@ -389,7 +392,7 @@ object DownloadHelper {
         // The directory comes from the stored config, falling back to the default when no task is
         // stored. A key downloaded with a custom filePath but missing from the map maps to a
         // different id.
-        val downloadDir = DownloadHelper2.resolveDownloadDir(appContext, filePath)
+        val downloadDir = resolveDownloadDir(appContext, filePath)
         if (TextUtils.isEmpty(downloadDir)) {
             Timber.e("DownloadHelper: getId failed, filePath is empty")
             reportNoFilePath(task?.configInfo, task?.callback)
@@ -633,6 +636,99 @@ object DownloadHelper {
     }
 
     /**
+     * Returns null without a context or when external storage is not available.
+     */
+    fun getDownloadDir(context: Context?): String? {
+        if (context == null) return null
+        val dir = context.getExternalFilesDir("download") ?: return null
+        if (!dir.exists()) {
+            try {
+                // A false result from mkdir is ignored; the path is returned even if the folder
+                // could not be made.
+                dir.mkdir()
+            } catch (e: Exception) {
+                Timber.tag("Download_Module").e(e)
+            }
+        }
+        return dir.absolutePath
+    }
+
+    fun startDownload(ctx: Context, url: String, filePath: String): Int{
+        return g_2.a(ctx).a(url, filePath)
+    }
+
+    /**
+     * A non-empty given directory wins, then the app download folder; otherwise the result is an
+     * empty string, never null.
+     */
+    fun resolveDownloadDir(context: Context?, str: String?): String {
+        if (context == null) return ""
+        if (str?.isNotEmpty() == true) {
+            return str
+        }
+        val downloadDir = getDownloadDir(context)
+        if (downloadDir?.isNotEmpty() == true) {
+            return downloadDir
+        }
+        return ""
+    }
+
+    fun toDownloadData(info: c): DownloadData {
+        // Maps downloader status codes to the status codes of DownloadData; codes not listed pass
+        // through unchanged.
+        val status = when(info.t()) {
+            -4 -> 5
+            -3 -> 2
+            -2 -> 4
+            -1 -> 3
+            3 -> 0
+            4 -> 1
+            5 -> 6
+            7 -> 7
+            else -> info.t()
+        }
+
+        return DownloadData(
+            info.V(),
+            status,
+            info.j(), info.av(), info.ax()
+        )
+    }
+
+    /**
+     * error_code,
+     * error_msg,
+     * url ,
+     * sdk_open_id
+     */
+    fun reportStatus(
+        status: Int,
+        url: String,
+        errorCode: Int? = null,
+        errorMsg: String? = null
+    ) {
+        val category = JSONObject()
+        category.put("status", status)
+
+        val extra = JSONObject()
+        extra.put("url", url)
+        extra.put("sdk_open_id", GameSdkConfig.getUniqueId())
+        // Error fields are added only for status 1; with other statuses the error arguments are
+        // ignored.
+        if (status == 1) {
+            extra.put("error_code", errorCode)
+            extra.put("error_msg", errorMsg)
+        }
+
+        val params = JSONObject()
+        params.put("extra", extra)
+
+        // If the main service is not registered, the event is dropped without an error.
+        val moduleService = (ModuleManager.getService(IMainInternalService::class.java)) as IMainInternalService?
+        moduleService?.monitorEvent("gsdk_download_status_all", category, null, params)
+    }
+
+    /**
      * Keeps config and listener so resumeDownload can restart with the original settings.
      */
     data class DownloadTask(
@@ -694,7 +790,7 @@ object DownloadHelper {
             info.progress = 1f
             callback?.onSuccess(info)
             val key = entity.V()
-            DownloadHelper2.reportStatus(0, key)
+            reportStatus(0, key)
         }
 
         override fun a(entity: c, e: com.ss.android.socialbase.downloader.e.a) {
@@ -709,7 +805,7 @@ object DownloadHelper {
             val key = entity.V()
             // The raw downloader code and message go to reportStatus; the listener gets the mapped
             // code, with the raw pair as extraErrorCode and extraErrorMsg.
-            DownloadHelper2.reportStatus(
+            reportStatus(
                 1,
                 key, e.a(), e.b()
             )

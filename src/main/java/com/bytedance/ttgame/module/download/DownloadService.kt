@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import app.base.SettingsUpdateListener
-import app.optional.download.DownloadHelper2
 import app.optional.download.DownloadEventManager
 import app.optional.download.DownloadHelper
 import app.optional.download.DownloadResponseFactory
@@ -154,7 +153,7 @@ class DownloadService : IDownloadService {
         val filePath = downloadConfig.filePath
         var downloadDir: String? = filePath
         if (TextUtils.isEmpty(downloadDir)) {
-            downloadDir = DownloadHelper2.getDownloadDir(downloadConfig.context)
+            downloadDir = DownloadHelper.getDownloadDir(downloadConfig.context)
         }
         // A non-empty task key replaces the url for id computation, so two urls with one key share
         // a task.
