@@ -452,7 +452,7 @@ object DownloadHelper {
             if (downloadInfo.ax() != 0L) {
                 statusInfo.progress =
                     (downloadInfo.av()
-                        .toDouble() * 1.0 / downloadInfo.ax() * 1.0).toFloat()
+                        .toDouble() / downloadInfo.ax()).toFloat()
             }
         }
         statusInfo.errorCode = errorCode
@@ -661,10 +661,10 @@ object DownloadHelper {
      * A non-empty given directory wins, then the app download folder; otherwise the result is an
      * empty string, never null.
      */
-    fun resolveDownloadDir(context: Context?, str: String?): String {
+    fun resolveDownloadDir(context: Context?, filePath: String?): String {
         if (context == null) return ""
-        if (str?.isNotEmpty() == true) {
-            return str
+        if (filePath?.isNotEmpty() == true) {
+            return filePath
         }
         val downloadDir = getDownloadDir(context)
         if (downloadDir?.isNotEmpty() == true) {
@@ -724,7 +724,7 @@ object DownloadHelper {
         params.put("extra", extra)
 
         // If the main service is not registered, the event is dropped without an error.
-        val moduleService = (ModuleManager.getService(IMainInternalService::class.java)) as IMainInternalService?
+        val moduleService = ModuleManager.getService(IMainInternalService::class.java)
         moduleService?.monitorEvent("gsdk_download_status_all", category, null, params)
     }
 
@@ -761,7 +761,7 @@ object DownloadHelper {
             // With a total of 0, progress keeps its previous value, not 0.
             if (entity.ax() != 0L) {
                 info.progress = (entity.av()
-                    .toDouble() * 1.0 / entity.ax() * 1.0).toFloat()
+                    .toDouble() / entity.ax()).toFloat()
             }
             callback?.onProgress(info)
         }

@@ -20,24 +20,24 @@ import java.io.InputStream
 
 class DownloadResponseFactory : h {
     override fun a(
-        integer: Int,
+        timeoutMillis: Int,
         url: String?,
-        list: List<com.ss.android.socialbase.downloader.g.e?>?
+        headers: List<com.ss.android.socialbase.downloader.g.e?>?
     ): g_2? {
         if (StringHelper.isEmpty(url)) {
             return null
         }
-        val arrayList = ArrayList<NetHeader>()
+        val netHeaders = ArrayList<NetHeader>()
         var userAgent = UserAgentUtils.getUserAgent()
         if (TextUtils.isEmpty(userAgent)) {
             // When no agent is available, the literal header name becomes the value so the header
             // is never sent empty.
             userAgent += "User-Agent"
         }
-        arrayList.add(NetHeader("User-Agent", userAgent))
+        netHeaders.add(NetHeader("User-Agent", userAgent))
         var speedLimit: Long = 0
-        if (list != null) {
-            list.iterator().forEach {
+        if (headers != null) {
+            headers.iterator().forEach {
 
                 // The throttle entry both sets the request speed limit and is still forwarded as
                 // an ordinary header.
@@ -46,28 +46,26 @@ class DownloadResponseFactory : h {
                     // method.
                     speedLimit = it.b().toLong()
                 }
-                arrayList.add(NetHeader(it.a(), it.b()))
+                netHeaders.add(NetHeader(it.a(), it.b()))
             }
         }
 
         // Identity encoding keeps the stream as raw file bytes, so offsets and lengths match the
         // file on disk.
-        arrayList.add(NetHeader("Accept-Encoding", "identity"))
+        netHeaders.add(NetHeader("Accept-Encoding", "identity"))
         val params = LinkedHashMap<String, String?>()
         // Query parameters are moved into params and the url is split into base url and path for
         // the service.
-        val parse = UrlParser.parseUrl(url, params)
-        val baseUrl = parse.first
-        val path = parse.second
+        val (baseUrl, path) = UrlParser.parseUrl(url, params)
         // A null service yields a null result, the same as an empty url or a failed call.
         val service = ServiceCreator.createService(baseUrl, INetworkApi::class.java) as INetworkApi?
 
         return service?.downloadFile(
             false,
-            integer,
+            timeoutMillis,
             path,
             params,
-            arrayList,
+            netHeaders,
             RequestContext().also { it.throttle_net_speed = speedLimit})?.let { call ->
                 var response: NetResponse?
                 try{
@@ -142,11 +140,11 @@ class DownloadResponseFactory : h {
      * Returns the first header whose name matches, ignoring case; a null list or empty name gives
      * null.
      */
-    private fun findHeaderValue(list: List<NetHeader>?, str: String?): String? {
-        if (list != null) {
-            if (!TextUtils.isEmpty(str)) {
-                for (namedValue in list) {
-                    if (str.equals(namedValue.name, true) ) {
+    private fun findHeaderValue(headers: List<NetHeader>?, name: String?): String? {
+        if (headers != null) {
+            if (!TextUtils.isEmpty(name)) {
+                for (namedValue in headers) {
+                    if (name.equals(namedValue.name, true) ) {
                         return namedValue.value
                     }
                 }

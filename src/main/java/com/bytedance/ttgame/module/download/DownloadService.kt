@@ -224,7 +224,7 @@ class DownloadService : IDownloadService {
     }
 
     override fun startDownload(
-        configInfo: com.bytedance.ttgame.module.download.api.DownloadConfig,
+        configInfo: DownloadConfig,
         callback: IDownloadListener?
     ): Int {
         return DownloadHelper.download(configInfo, callback)
